@@ -1,0 +1,283 @@
+package com.galravio.cloud_comm.bsj.company.net;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.xutils.common.util.LogUtil;
+
+public class HttpRequest {
+    private File fileSave;
+    private final Context context;
+    private String sdPath;
+    private ExecutorService executorService;
+    private HttpURLConnection urlConnection;
+    private InputStream inputStream;
+    private HttpResult httpResult;
+    private FileOutputStream outputStream;
+    public static final int HTTP_DONE = 16;
+    public static final int HTTP_TIMEOUT = 17;
+    public static final int HTTP_CONNECTFAIL = 18;
+    public static final int HTTP_NOTSAVE = 19;
+    public static final int HTTP_SAVEFAIL = 20;
+    public static final int HTTP_LOADPERCENT = 21;
+    public static final int HTTP_LOADDONE = 22;
+
+    /***
+     *
+     *  [上下文的引用]
+     */
+    public HttpRequest(Context context) {
+        this.context = context;
+        executorService = Executors.newCachedThreadPool();
+    }
+
+    /**
+     * Created on the thread that builds this object, so results are delivered on that thread's
+     * Looper, normally the UI thread.
+     */
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // HTTP_TIMEOUT, HTTP_NOTSAVE and HTTP_SAVEFAIL are never forwarded, so a timeout
+            // reaches the callback only as the later HTTP_CONNECTFAIL.
+            if (msg.what == HTTP_DONE || msg.what == HTTP_LOADPERCENT
+                    || msg.what == HTTP_LOADDONE || msg.what == HTTP_CONNECTFAIL) {
+                if (httpResult != null) {
+                    httpResult.result(msg.what, (String) msg.obj);
+                } else {
+                    Log.i("handleMessage", String.valueOf(msg.obj));
+                }
+            }
+        }
+    };
+
+
+    /***
+     *
+     *  [http请求]
+     */
+    public void doSend(final String address,
+                       final HttpResult httpResult) {
+        // One shared field: a later doSend or downLoadFile replaces the callback for any request
+        // that is still running.
+        this.httpResult = httpResult;
+        /**
+         *  [子线程请求数据]
+         *
+         */
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                String httpResult = executeHttp(address);
+                Message msg = new Message();
+                if (httpResult != null) {
+                    // Strips one enclosing quote from each end, as when the body is a JSON string
+                    // literal.
+                    if (httpResult.startsWith("\"")) {
+                        httpResult = httpResult.substring(1,
+                                httpResult.length());
+                    }
+                    if (httpResult.endsWith("\"")) {
+                        httpResult = httpResult.substring(0,
+                                httpResult.length() - 1);
+                    }
+                    // 反转义：成对的反斜杠先暂存为占位符，去掉其余反斜杠后再还原
+                    String str = java.util.regex.Pattern
+                            .compile("\\\\\\\\")
+                            .matcher(httpResult).replaceAll("711-2");
+                    // Order matters: after the first pass has swapped every pair of backslashes,
+                    // runs of three or four can no longer match, so in effect each pair "\\\\"
+                    // becomes one backslash and every lone backslash is dropped.
+                    String str1 = java.util.regex.Pattern
+                            .compile("\\\\\\\\\\\\").matcher(str)
+                            .replaceAll("711-3");
+                    String str2 = java.util.regex.Pattern
+                            .compile("\\\\\\\\\\\\\\\\").matcher(str1)
+                            .replaceAll("711-4");
+                    String str3 = java.util.regex.Pattern.compile("\\\\").matcher(
+                            str2).replaceAll("");
+                    String str4 = java.util.regex.Pattern.compile("711-2").matcher(
+                            str3).replaceAll("\\\\");
+                    String str5 = java.util.regex.Pattern.compile("711-3").matcher(
+                            str4).replaceAll("\\\\\\\\");
+                    // Only the "711-2" and "711-4" restore steps can ever fire. A body that
+                    // already contains these marker texts gets them turned into backslashes as
+                    // well.
+                    httpResult = java.util.regex.Pattern.compile("711-4")
+                            .matcher(str5).replaceAll("\\\\\\\\\\\\");
+                    msg.what = HTTP_DONE;
+                    msg.obj = httpResult;
+                    handler.sendMessage(msg);
+                } else {
+                    msg.what = HTTP_CONNECTFAIL;
+                    // On failure obj is null, so the callback gets a null String.
+                    handler.sendMessage(msg);
+                }
+            }
+        });
+    }
+
+
+    /***
+     *
+     *  [链接配置]
+     *  @param address  请求地址
+     */
+    private String executeHttp(String address) {
+
+        String responseJson = null;
+        // Used only to report errors; both the catch branch here and doSend then send a message,
+        // so a failed request gives two messages.
+        Message msg = new Message();
+        try {
+            URL url = new URL(address);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            /**
+             *  设置链接超时及读取数据超时时间
+             */
+            conn.setConnectTimeout(20 * 1000);
+            conn.setReadTimeout(20 * 1000);
+            InputStream is = conn.getInputStream();
+            InputStreamReader isr = new InputStreamReader(is);
+            BufferedReader bfr = new BufferedReader(isr);
+            StringBuffer sb = new StringBuffer();
+            String str = null;
+            /**
+             *  逐行读取返回数据
+             */
+            while ((str = bfr.readLine()) != null) {
+                // readLine drops the line breaks, so a multi-line body arrives joined into one
+                // line.
+                sb.append(str);
+                /**
+                 *  对数据流进行线程休眠处理
+                 */
+                Thread.sleep(10);
+            }
+            responseJson = sb.toString();
+            conn.disconnect();
+            isr.close();
+            bfr.close();
+        } catch (SocketTimeoutException e) {
+            Log.e("executeHttp", "ConnectTimeoutException", e);
+            msg.what = HTTP_TIMEOUT;
+            handler.sendMessage(msg);
+        } catch (IOException e) {
+            Log.e("executeHttp", "IOException", e);
+            msg.what = HTTP_CONNECTFAIL;
+            handler.sendMessage(msg);
+        } catch (InterruptedException e) {
+            Log.e("InterruptedException", "IOException", e);
+        }
+        return responseJson;
+    }
+
+
+    /**
+     * 从index开始依次下载列表中的文件
+     */
+    public void downLoadFile(final List<String> address, final int index, final HttpResult httpResult) {
+        // The end of the list simply stops the chain; there is no final callback after the last
+        // file.
+        if (index >= address.size()) {
+            return;
+        }
+        this.httpResult = httpResult;
+        // The path is set only once per instance. If storage is not mounted, sdPath stays null and
+        // files are written under "null<name>".
+        if (sdPath == null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            sdPath = Environment.getExternalStorageDirectory().toString();
+            sdPath += "/" + context.getPackageName() + "/apk/";
+            File file = new File(sdPath);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+        }
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean uncompressed = false;
+                Message msg = new Message();
+                try {
+                    // The file name is the text after the last "/" in the URL, so two URLs with
+                    // the same tail overwrite one file.
+                    int beginIndex = address.get(index).lastIndexOf("/") + 1;
+                    int endIndex = address.get(index).length();
+                    String fileName = address.get(index).substring(beginIndex, endIndex);
+                    fileSave = new File(sdPath + fileName);
+                    if (!fileSave.exists()) {
+                        fileSave.createNewFile();
+                    }
+                    URL myURL = new URL(address.get(index));
+                    //建立链接
+                    urlConnection = (HttpURLConnection) myURL.openConnection();
+                    //要求服务端返回未压缩的数据
+                    urlConnection.setRequestProperty("Accept-Encoding", "identity");
+                    inputStream = urlConnection.getInputStream();
+                    outputStream = new FileOutputStream(fileSave);
+                    int fileLength = urlConnection.getContentLength();
+                    byte[] bytes = new byte[8192];
+                    int actualTotal = 0;
+                    for (int readCount = -1; (readCount = inputStream.read(bytes)) != -1; ) {
+                        outputStream.write(bytes, 0, readCount);
+                        Thread.sleep(50);
+                        actualTotal += readCount;
+                        if (httpResult != null) {
+                            Message msg1 = new Message();
+                            msg1.what = HTTP_LOADPERCENT;
+                            // If the server sends no length, fileLength is -1 and the percentage
+                            // turns negative. On a 0 length, this division throws instead.
+                            msg1.obj = (actualTotal * 100 / fileLength) + "";
+                            handler.sendMessage(msg1);
+                        }
+                    }
+                    outputStream.flush();
+                    outputStream.close();
+                    inputStream.close();
+                    urlConnection.disconnect();
+                } catch (FileNotFoundException e) {
+                    uncompressed = true;
+                    LogUtil.e("FileNotFoundException", e);
+                } catch (IOException e) {
+                    uncompressed = true;
+                    LogUtil.e("IOException", e);
+                } catch (InterruptedException e) {
+                    uncompressed = true;
+                }
+                if (uncompressed == false) {
+                    msg.what = HTTP_DONE;
+                    msg.obj = fileSave.toString();
+                    // The next file is queued before this one's HTTP_DONE is sent, so it downloads
+                    // in parallel with handling of the current result. A failure ends the chain.
+                    downLoadFile(address, index + 1, httpResult);
+                } else {
+                    msg.what = HTTP_CONNECTFAIL;
+                }
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    public void destroy() {
+        httpResult = null;
+    }
+}
