@@ -527,7 +527,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
      * 检查更新
      */
     private void checkUpdate() {
-        TrackingRequest.sendRecordRequest(this, "http://203.0.113.10:8237/", "", null,
+        TrackingRequest.sendRecordRequest(this, "http://" + com.galravio.cloud_comm.bsj.application.TrackingApiConfig.SERVER_HOST + ":8237/", "", null,
                 new TrackingRequest.SuccessResponseListener() {
                     @Override
                     public void onResponse(String response) {

@@ -19,6 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONException;
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
 import org.xutils.http.RequestParams;
@@ -140,7 +141,12 @@ public class CloudRequest {
             rp.addHeader("Cookie", result_cookies);
             rp.setConnectTimeout(30000);
         }
-        rp.setBodyContent(rp.toJSONString());
+        try {
+            rp.setBodyContent(rp.toJSONString());
+        } catch (JSONException e) {
+            mErrorListener.onErrorResponse(e.toString());
+            return;
+        }
         x.http().post(rp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -173,7 +179,7 @@ public class CloudRequest {
     }
     public static String get() {
         System.out.println("--开始--->");
-        HttpGet request = new HttpGet("http://203.0.113.10:8083/app/App/getVehInfo.json?");
+        HttpGet request = new HttpGet("http://" + TrackingApiConfig.SERVER_HOST + ":8083/app/App/getVehInfo.json?");
         HttpClient okHttpClient = new DefaultHttpClient();
         request.addHeader("accept-encoding", "gzip");
         ByteArrayBuffer bytes = new ByteArrayBuffer(8192);

@@ -145,6 +145,8 @@ public class JsApi {
      */
     @JavascriptInterface
     public void callPhone(Object msg,final CompletionHandler<Object> handler){
+        PhoneNum phoneNum = new Gson().fromJson(msg.toString(), PhoneNum.class);
+        activity.callPhone(phoneNum.phone);
     }
 
 

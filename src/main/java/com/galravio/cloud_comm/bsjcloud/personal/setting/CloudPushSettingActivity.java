@@ -56,6 +56,10 @@ public class CloudPushSettingActivity extends BaseActivity {
                     CommonUtil.setPreferences("isPushState", isPushState);
                     pushlist.setVisibility(View.GONE);
                 } else {
+                    register.setImageResource(R.mipmap.ic_open);
+                    isPushState = true;
+                    CommonUtil.setPreferences("isPushState", isPushState);
+                    pushlist.setVisibility(View.VISIBLE);
                     String changeText = "";
                     // Slots are indexed by id minus 1, so ids must be in 1..28, otherwise an index
                     // exception is thrown. Slots for missing ids stay null and append as "null".

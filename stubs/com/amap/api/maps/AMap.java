@@ -1,0 +1,21 @@
+/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.Circle;
+import com.amap.api.maps.model.CircleOptions;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+
+public class AMap {
+
+    public Marker addMarker(MarkerOptions options) {
+        return new Marker();
+    }
+
+    public Circle addCircle(CircleOptions options) {
+        return new Circle(options);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+    }
+}

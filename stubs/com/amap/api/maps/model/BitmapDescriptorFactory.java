@@ -1,0 +1,11 @@
+/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+}
