@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -16,32 +21,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app as a phone would: the server replacement on loopback, the launcher intent, the
  * user's answers.
  */
 public final class AppHost {
+    private static final Path EXTERNAL_STORAGE = Paths.get("target", "tmp", "external-" + System.nanoTime()).toAbsolutePath();
     private static CloudServer server;
 
     private AppHost() {
     }
 
-    /** The server replacement, started once; the surefire setting points the app at it. */
+    /**
+     * The server replacement, started once (the surefire setting points the app at it), and the
+     * phone's external storage, one folder for the whole run as on a phone.
+     */
     public static synchronized CloudServer server() throws IOException {
         if (server == null) {
             server = CloudServer.start(System.getProperty("galravio.server"));
         }
+        ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(EXTERNAL_STORAGE));
         return server;
     }
 
-    /** Sends the launcher intent and allows every permission that the app asks for. */
+    /** Sends the launcher intent and allows every permission that the app asks for (GPS on). */
     public static ActivityController<WebActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(WebActivity.class.getName(), launcher.getComponent().getClassName());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, launcher).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(request.requestedPermissions);
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
