@@ -46,6 +46,12 @@ public final class AppHost {
         return server;
     }
 
+    /** Takes the server replacement down; the next server() starts a new one. */
+    public static synchronized void serverDown() {
+        server.stop();
+        server = null;
+    }
+
     /** Sends the launcher intent and allows every permission that the app asks for (GPS on). */
     public static ActivityController<WebActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
