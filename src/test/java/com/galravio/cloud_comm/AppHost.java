@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -43,6 +44,7 @@ public final class AppHost {
             server = CloudServer.start(System.getProperty("galravio.server"));
         }
         ShadowEnvironment.setExternalStorageDirectory(Files.createDirectories(EXTERNAL_STORAGE));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return server;
     }
 
