@@ -1,4 +1,4 @@
-/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+/* Stand-in for the AMap map SDK (a renderer, not served): the app draws on it, it draws nothing. */
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.Circle;
@@ -13,7 +13,7 @@ public class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        return new Circle(options);
+        return new Circle();
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -1,4 +1,4 @@
-/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+/* Stand-in for the AMap map SDK (a renderer, not served): the app draws on it, it draws nothing. */
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor();
     }
 }

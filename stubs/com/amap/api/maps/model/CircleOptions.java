@@ -1,17 +1,13 @@
-/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+/* Stand-in for the AMap map SDK (a renderer, not served): the app draws on it, it draws nothing. */
 package com.amap.api.maps.model;
 
 public class CircleOptions {
-    LatLng center;
-    double radius;
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 

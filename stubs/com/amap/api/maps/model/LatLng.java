@@ -1,4 +1,4 @@
-/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+/* Stand-in for the AMap map SDK (a renderer, not served): the app draws on it, it draws nothing. */
 package com.amap.api.maps.model;
 
 import android.os.Parcel;

@@ -1,12 +1,12 @@
-/* Stand-in for the AMap map SDK (a renderer, not served): keeps what the app draws, draws nothing. */
+/* Stand-in for the AMap map SDK (a renderer, not served): the app draws on it, it draws nothing. */
 package com.amap.api.maps.model;
 
+/**
+ * Keeps its title and position; draws nothing.
+ */
 public class Marker {
     private String title;
     private LatLng position;
-    private BitmapDescriptor icon;
-    private float rotateAngle;
-    private boolean removed;
 
     public void setPeriod(int period) {
     }
@@ -20,11 +20,9 @@ public class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
     }
 
     public void setPosition(LatLng position) {
@@ -36,6 +34,5 @@ public class Marker {
     }
 
     public void remove() {
-        removed = true;
     }
 }
