@@ -28,6 +28,7 @@ import com.galravio.cloud_comm.bsjcloud.company.main.CloudLoginActivity;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +40,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cloudserver.CloudServer;
 import org.json.JSONArray;
@@ -62,6 +65,7 @@ public class PartsTest {
             + "{\"A\":\"104\",\"C\":\"粤B4\",\"Status\":\"0,0,0\",\"H\":\"2026-12-01\"}]";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = new ArrayList<>();
+    private final CountDownLatch destroyed = new CountDownLatch(1);
     private CloudServer server;
     private ListView list;
 
@@ -139,6 +143,21 @@ public class PartsTest {
     }
 
     @Test
+    public void reusedRowViewsDropTheGroupArrowAndTheOldTime() throws Exception {
+        JSONArray rows = new JSONArray("[{\"VehGroupID\":\"g7\",\"VehGroupName\":\"物流车队\"},"
+                + "{\"A\":\"301\",\"C\":\"京B30001\",\"Status\":\"0,1,1\",\"Time\":\"行驶[3600,0]\"},"
+                + "{\"A\":\"303\",\"Status\":\"0,1,0\"}]");
+        for (BaseAdapter adapter : new BaseAdapter[]{new EmuListAdapter(app, rows, null, null), new ARListAdapter(app, rows, null, null)}) {
+            View reused = row(adapter, 0);
+            adapter.getView(1, reused, list);
+            assertEquals(View.GONE, reused.findViewById(R.id.layout_vehicle_right).getVisibility());
+            assertEquals("行驶:1小时0分钟", text(reused, R.id.layout_vehicle_textview_state));
+            adapter.getView(2, reused, list);
+            assertEquals("", text(reused, R.id.layout_vehicle_textview_state));
+        }
+    }
+
+    @Test
     public void lowpowerRowsComeFromPlateStatusAndPower() {
         LowpowerAdapter adapter = new LowpowerAdapter(app, Arrays.asList("粤B5*1,1,1*35%", "粤B6*0,1,0*20%", "粤B7*0,0,0*5%"));
         View alarm = row(adapter, 0);
@@ -198,14 +217,28 @@ public class PartsTest {
         assertEquals("网络连接超时，请重试！", calls.get(1));
     }
 
-    /** A loopback server for HttpRequest: /missing is 404, /escaped a quoted escaped text, any other path its name. */
-    private static HttpServer files() throws Exception {
+    /**
+     * A loopback server for HttpRequest: /missing is 404, /escaped a quoted escaped text, any other path its name;
+     * /slow.txt sends its first half, then the rest once {@code destroyed} is counted down.
+     */
+    private HttpServer files() throws Exception {
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = (path.equals("/escaped") ? "\"a\\\\b\\\"c\\\\\\\\d\"" : "file " + path).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
-            exchange.getResponseBody().write(body);
+            if (path.equals("/slow.txt")) {
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                try {
+                    destroyed.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                exchange.getResponseBody().write(body, body.length / 2, body.length - body.length / 2);
+            } else {
+                exchange.getResponseBody().write(body);
+            }
             exchange.close();
         });
         files.start();
@@ -220,7 +253,7 @@ public class PartsTest {
     }
 
     @Test
-    public void httpRequestSendsAndDownloadsInAChainUntilAFailure() throws Exception {
+    public void httpRequestSendsDownloadsInAChainUntilAFailureAndStopsReportingOnDestroy() throws Exception {
         HttpServer files = files();
         String base = "http://127.0.0.1:" + files.getAddress().getPort();
         HttpRequest request = new HttpRequest(app);
@@ -239,10 +272,14 @@ public class PartsTest {
         assertEquals("file /two.txt", new String(Files.readAllBytes(Paths.get(saved, "two.txt")), StandardCharsets.UTF_8));
 
         calls.clear();
-        request.downLoadFile(Collections.singletonList(base + "/one.txt"), 0, (what, result) -> calls.add(what + " " + result));
-        request.destroy();
-        idleFor(500);
-        assertTrue(calls.isEmpty());
+        request.downLoadFile(Arrays.asList(base + "/slow.txt", base + "/three.txt"), 0, (what, result) -> {
+            calls.add(what + " " + result);
+            request.destroy();
+            destroyed.countDown();
+        });
+        idleFor(1500);
+        assertEquals("file /three.txt", new String(Files.readAllBytes(Paths.get(saved, "three.txt")), StandardCharsets.UTF_8));
+        assertEquals(Collections.singletonList(HttpRequest.HTTP_LOADPERCENT + " 50"), calls);
         files.stop(0);
     }
 

@@ -89,6 +89,7 @@ public class ARListAdapter extends BaseAdapter {
             holder.ivRight.setVisibility(View.VISIBLE);
         } else {
             holder.tvState.setVisibility(View.VISIBLE);
+            holder.ivRight.setVisibility(View.GONE);
             holder.tvName.setText(object.optString("C"));
             // Reset on every row because the field is shared across calls; without it a row with
             // no Time would show the previous row's time.
@@ -122,10 +123,10 @@ public class ARListAdapter extends BaseAdapter {
                             holder.ivState.setImageResource(R.mipmap.ic_car_parking);
                         }
                     }
-                    // An online vehicle with no Time keeps whatever state text the recycled view
-                    // last had.
                     if (timeState != null) {
                         holder.tvState.setText(timeState[0] + ":" + timeState[1]);
+                    } else {
+                        holder.tvState.setText("");
                     }
                 } else {
                     String strLastTime = object.optString("H");

@@ -101,6 +101,7 @@ public class EmuListAdapter extends BaseAdapter {
             holder.ivRight.setVisibility(View.VISIBLE);
         } else {
             holder.tvState.setVisibility(View.VISIBLE);
+            holder.ivRight.setVisibility(View.GONE);
             holder.tvName.setText(object.optString("C"));
             // Reset on every row because the field is shared; otherwise a row with no Time would
             // reuse the previous row's time.
@@ -128,9 +129,10 @@ public class EmuListAdapter extends BaseAdapter {
                             holder.ivState.setImageResource(R.mipmap.ic_car_parking);
                         }
                     }
-                    // An online vehicle with no Time keeps the state text of the recycled view.
                     if (timeState != null) {
                         holder.tvState.setText(timeState[0] + ":" + timeState[1]);
+                    } else {
+                        holder.tvState.setText("");
                     }
                 } else {
                     String strLastTime = object.optString("H");

@@ -268,7 +268,7 @@ public class HttpRequest {
                     msg.obj = fileSave.toString();
                     // The next file is queued before this one's HTTP_DONE is sent, so it downloads
                     // in parallel with handling of the current result. A failure ends the chain.
-                    downLoadFile(address, index + 1, httpResult);
+                    downLoadFile(address, index + 1, HttpRequest.this.httpResult);
                 } else {
                     msg.what = HTTP_CONNECTFAIL;
                 }
