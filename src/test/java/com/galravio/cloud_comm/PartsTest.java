@@ -266,9 +266,10 @@ public class PartsTest {
                 (what, result) -> calls.add(what + " " + result));
         idleFor(1500);
         String saved = android.os.Environment.getExternalStorageDirectory() + "/com.galravio.cloud_comm/apk/";
-        assertEquals(Arrays.asList(HttpRequest.HTTP_LOADPERCENT + " 100", HttpRequest.HTTP_DONE + " " + saved + "one.txt",
-                HttpRequest.HTTP_LOADPERCENT + " 100", HttpRequest.HTTP_DONE + " " + saved + "two.txt",
-                HttpRequest.HTTP_CONNECTFAIL + " null"), calls);
+        // The next file starts before a file's HTTP_DONE is sent, so the two may arrive in either order.
+        Collections.sort(calls);
+        assertEquals(Arrays.asList(HttpRequest.HTTP_DONE + " " + saved + "one.txt", HttpRequest.HTTP_DONE + " " + saved + "two.txt",
+                HttpRequest.HTTP_CONNECTFAIL + " null", HttpRequest.HTTP_LOADPERCENT + " 100", HttpRequest.HTTP_LOADPERCENT + " 100"), calls);
         assertEquals("file /two.txt", new String(Files.readAllBytes(Paths.get(saved, "two.txt")), StandardCharsets.UTF_8));
 
         calls.clear();
