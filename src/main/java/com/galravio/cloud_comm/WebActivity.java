@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -80,6 +81,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
@@ -215,7 +217,9 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         super.onResume();
         com.umeng.analytics.MobclickAgent.onResume(this);
 
-        initLocations();
+        if (locationClient == null) {
+            initLocations();
+        }
     }
 
     @Override
@@ -269,6 +273,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         LatLng naviVehLatLng = new LatLng(lat, lon);
 
         if (peolatLng != null) {
+            intent.setPackage(getPackageName());
             intent.putExtra("naviVehLatLng", naviVehLatLng);
             intent.putExtra("naviPeoLatLng", peolatLng);
             sendBroadcast(intent);
@@ -511,6 +516,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         if (mVibrator != null) {
             mVibrator.cancel();
@@ -533,11 +539,16 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                     public void onResponse(String response) {
                         String versionInfo = response.split("</address>")[0].substring(8);
                         String[] split = versionInfo.split(",");
-                        long latestVersion = Long.valueOf(split[1].replace(".", "").trim());
+                        String[] latestVersion = split[1].trim().split("\\.");
                         String updateUrl = split[2];
                         String currentVersionName = com.galravio.cloud_comm.bsj.util.CommonUtil.getCurrentVersionName(WebActivity.this);
-                        long version = Long.valueOf(currentVersionName.replace(".", "").trim());
-                        if (version < latestVersion) {
+                        String[] version = currentVersionName.trim().split("\\.");
+                        int compare = 0;
+                        for (int i = 0; compare == 0 && i < Math.max(version.length, latestVersion.length); i++) {
+                            compare = Long.compare(i < version.length ? Long.valueOf(version[i]) : 0,
+                                    i < latestVersion.length ? Long.valueOf(latestVersion[i]) : 0);
+                        }
+                        if (compare < 0) {
                             isUpdate = true;
                             showPopupWindow("温馨提示", "检测到新版本，是否更新？", new View.OnClickListener() {
                                 @Override
@@ -614,6 +625,10 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             @Override
             public void onSuccess(File file) {
                 mTvSure.setEnabled(true);
+                if (!isSignedLikeThisApp(file)) {
+                    mTvContent.setText("安装包校验失败");
+                    return;
+                }
                 mTvSure.setText("安装");
                 mTvSure.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -677,6 +692,20 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             }
         });
 
+    }
+
+    /**
+     * 安装包须与本应用包名、签名相同
+     */
+    private boolean isSignedLikeThisApp(File apk) {
+        PackageManager packageManager = getPackageManager();
+        PackageInfo apkInfo = packageManager.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+        try {
+            return apkInfo != null && apkInfo.signatures != null && getPackageName().equals(apkInfo.packageName)
+                    && Arrays.equals(apkInfo.signatures, packageManager.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private void startInstallPermissionSettingActivity() {
@@ -848,6 +877,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mVibrator != null) {
@@ -889,15 +919,15 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(appDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // 最后通知图库更新
@@ -965,6 +995,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return cacheFile.getAbsolutePath();
     }

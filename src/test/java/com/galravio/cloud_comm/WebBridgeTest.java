@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -137,19 +139,25 @@ public class WebBridgeTest {
         dialog().getContentView().findViewById(id).performClick();
     }
 
-    private void newerVersionDownloaded() throws Exception {
+    /** The app is signed with key 0a0b; the phone reads the downloaded file as this app's package signed with apkKey. */
+    private void newerVersionDownloaded(String apkKey, int awaitedView, String awaited) throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("0a0b")};
+        PackageInfo apk = new PackageInfo();
+        apk.packageName = app.getPackageName();
+        apk.signatures = new Signature[]{new Signature(apkKey)};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(TrackingConfig.DOCUMENT_FILE_PATH + "/cloud_comm.apk", apk);
         server.offeredVersion = "1.0.1";
         launch();
         AppHost.idleUntil(() -> dialog() != null);
         assertEquals("检测到新版本，是否更新？", dialogText(R.id.dialog_common_content_tv));
         tapDialog(R.id.dialog_common_certain_tv);
-        AppHost.idleUntil(() -> "安装".equals(dialogText(R.id.dialog_common_certain_tv)));
-        assertEquals("已下载100%", dialogText(R.id.dialog_common_content_tv));
+        AppHost.idleUntil(() -> awaited.equals(dialogText(awaitedView)));
     }
 
     @Test
     public void updateDownloadsTheNewerVersionAndInstallsItThroughTheFileProvider() throws Exception {
-        newerVersionDownloaded();
+        newerVersionDownloaded("0a0b", R.id.dialog_common_certain_tv, "安装");
+        assertEquals("已下载100%", dialogText(R.id.dialog_common_content_tv));
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         tapDialog(R.id.dialog_common_certain_tv);
         Intent install = started();
@@ -162,11 +170,17 @@ public class WebBridgeTest {
 
     @Test
     public void updateWithoutInstallPermissionOpensTheUnknownSourcesSetting() throws Exception {
-        newerVersionDownloaded();
+        newerVersionDownloaded("0a0b", R.id.dialog_common_certain_tv, "安装");
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         tapDialog(R.id.dialog_common_certain_tv);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started().getAction());
         assertEquals("请允许安装未知应用！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpdateThatIsNotThisAppsSignedPackageIsNotOffered() throws Exception {
+        newerVersionDownloaded("0c0d", R.id.dialog_common_content_tv, "安装包校验失败");
+        assertEquals("确定", dialogText(R.id.dialog_common_certain_tv));
     }
 
     @Test
@@ -230,6 +244,7 @@ public class WebBridgeTest {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent sent = broadcasts.get(broadcasts.size() - 1);
         assertEquals("com.galravio.update_diatance_broadcast_action", sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
         assertEquals(22.6, ((LatLng) sent.getParcelableExtra("naviVehLatLng")).latitude, 1e-9);
         assertEquals(113.95, ((LatLng) sent.getParcelableExtra("naviPeoLatLng")).longitude, 1e-9);
     }
@@ -393,7 +408,7 @@ public class WebBridgeTest {
         call("CustomCode", "null");
         JSONObject custom = pageAnswer().getJSONObject("data");
         assertEquals("BD30", custom.getString("userId"));
-        assertEquals(R.string.app_name, custom.getInt("name"));
+        assertEquals(app.getString(R.string.app_name), custom.getString("name"));
         assertTrue(custom.getBoolean("isBack"));
 
         assertEquals("hi［syn call］", new JSONObject(call("testSyn", "\"hi\"")).getString("data"));
@@ -447,7 +462,9 @@ public class WebBridgeTest {
     @Test
     public void restartAsksThePersonBackHandlerAndLocationChangesReachUpgradeCallBack() throws Exception {
         launch();
-        controller.pause().stop().restart();
+        int listeners = locations.getLocationUpdateListeners().size();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(listeners, locations.getLocationUpdateListeners().size());
         assertTrue(web.getLastEvaluatedJavascript().contains("\"personBack\""));
         Map<String, Object> position = new HashMap<>();
         position.put("lat", 22.5);

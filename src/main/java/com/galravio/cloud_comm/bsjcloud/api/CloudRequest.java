@@ -194,10 +194,14 @@ public class CloudRequest {
             while ((n = zipin.read(buffer)) != -1) {//读取输入流
                 bytes.append(buffer, 0, n);//添加到缓冲区
             }
+            zipin.close();
             description = new String(bytes.toByteArray(), "utf-8");//按照utf-8编码转成字符串
             System.out.println("--结束--->");
         } catch (Exception e) {
             Log.i("ERR", e.toString());
+            return null;
+        } finally {
+            okHttpClient.getConnectionManager().shutdown();
         }
 
         return description;

@@ -80,7 +80,7 @@ public class JsApi {
     public void CustomCode(Object data, final CompletionHandler<Object> handler){
         Map<String,Object> map = new HashMap<>();
         map.put("userId", "BD30");
-        map.put("name",R.string.app_name);
+        map.put("name",activity.getString(R.string.app_name));
         map.put("isBack",true);
         map.put("appType","");
         handler.complete(new JSONObject(map));
