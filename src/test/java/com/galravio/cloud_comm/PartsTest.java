@@ -2,6 +2,7 @@ package com.galravio.cloud_comm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,13 +160,16 @@ public class PartsTest {
 
     @Test
     public void lowpowerRowsComeFromPlateStatusAndPower() {
-        LowpowerAdapter adapter = new LowpowerAdapter(app, Arrays.asList("粤B5*1,1,1*35%", "粤B6*0,1,0*20%", "粤B7*0,0,0*5%"));
+        LowpowerAdapter adapter = new LowpowerAdapter(app, Arrays.asList("粤B5*1,1,1*35%", "粤B6*0,1,0*20%", "粤B7*0,0,0*5%", ""));
         View alarm = row(adapter, 0);
         assertEquals("粤B5", text(alarm, R.id.list_lowpower_item_tvplate));
         assertEquals("电量:35%", text(alarm, R.id.list_lowpower_item_tvele));
         assertEquals(R.mipmap.ic_car_alarm, icon(alarm, R.id.list_lowpower_item_ivstate));
         assertEquals(R.mipmap.ic_car_parking, icon(row(adapter, 1), R.id.list_lowpower_item_ivstate));
         assertEquals(R.mipmap.ic_car_offline, icon(row(adapter, 2), R.id.list_lowpower_item_ivstate));
+        adapter.getView(3, alarm, list);
+        assertEquals("", text(alarm, R.id.list_lowpower_item_tvplate) + text(alarm, R.id.list_lowpower_item_tvele));
+        assertNull(((ImageView) alarm.findViewById(R.id.list_lowpower_item_ivstate)).getDrawable());
     }
 
     @Test
@@ -218,15 +222,16 @@ public class PartsTest {
     }
 
     /**
-     * A loopback server for HttpRequest: /missing is 404, /escaped a quoted escaped text, any other path its name;
+     * A loopback server for HttpRequest: /missing is 404, /escaped a quoted escaped text, any other path its name
+     * (/chunked.txt without a length);
      * /slow.txt sends its first half, then the rest once {@code destroyed} is counted down.
      */
     private HttpServer files() throws Exception {
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = (path.equals("/escaped") ? "\"a\\\\b\\\"c\\\\\\\\d\"" : "file " + path).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+            byte[] body = (path.equals("/escaped") ? "\"a\\\\b\\\"c\\\\\\\\d 711-2\\n\\u4e2d\"" : "file " + path).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/chunked.txt") ? 0 : body.length);
             if (path.equals("/slow.txt")) {
                 exchange.getResponseBody().write(body, 0, body.length / 2);
                 exchange.getResponseBody().flush();
@@ -259,17 +264,17 @@ public class PartsTest {
         HttpRequest request = new HttpRequest(app);
         request.doSend(base + "/escaped", (what, result) -> calls.add(what + " " + result));
         AppHost.idleUntil(() -> !calls.isEmpty());
-        assertEquals(HttpRequest.HTTP_DONE + " a\\b\"c\\\\d", calls.get(0));
+        assertEquals(HttpRequest.HTTP_DONE + " a\\b\"c\\\\d 711-2\n中", calls.get(0));
 
         calls.clear();
-        request.downLoadFile(Arrays.asList(base + "/one.txt", base + "/two.txt", base + "/missing", base + "/three.txt"), 0,
+        request.downLoadFile(Arrays.asList(base + "/chunked.txt", base + "/two.txt", base + "/missing", base + "/three.txt"), 0,
                 (what, result) -> calls.add(what + " " + result));
         idleFor(1500);
         String saved = android.os.Environment.getExternalStorageDirectory() + "/com.galravio.cloud_comm/apk/";
         // The next file starts before a file's HTTP_DONE is sent, so the two may arrive in either order.
         Collections.sort(calls);
-        assertEquals(Arrays.asList(HttpRequest.HTTP_DONE + " " + saved + "one.txt", HttpRequest.HTTP_DONE + " " + saved + "two.txt",
-                HttpRequest.HTTP_CONNECTFAIL + " null", HttpRequest.HTTP_LOADPERCENT + " 100", HttpRequest.HTTP_LOADPERCENT + " 100"), calls);
+        assertEquals(Arrays.asList(HttpRequest.HTTP_DONE + " " + saved + "chunked.txt", HttpRequest.HTTP_DONE + " " + saved + "two.txt",
+                HttpRequest.HTTP_CONNECTFAIL + " null", HttpRequest.HTTP_LOADPERCENT + " 100"), calls);
         assertEquals("file /two.txt", new String(Files.readAllBytes(Paths.get(saved, "two.txt")), StandardCharsets.UTF_8));
 
         calls.clear();

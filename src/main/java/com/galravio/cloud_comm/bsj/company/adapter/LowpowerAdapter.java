@@ -67,8 +67,8 @@ public class LowpowerAdapter extends BaseAdapter {
         }
 
         lowpowerData = list.get(position);
-        // An empty entry leaves the recycled view's previous content in place. A non-empty entry
-        // with fewer than three "*" parts throws.
+        // An empty entry shows an empty row. A non-empty entry with fewer than three "*" parts
+        // throws.
         if (!TextUtils.isEmpty(lowpowerData)) {
             // 车牌*状态*电量
             lowPower = lowpowerData.split("\\*");
@@ -77,6 +77,10 @@ public class LowpowerAdapter extends BaseAdapter {
             getLowPower(lowPower[1]);
             holder.tvPlate.setText(lowPower[0] + "");
             holder.tvele.setText("电量:" + lowPower[2]);
+        } else {
+            holder.ivState.setImageDrawable(null);
+            holder.tvPlate.setText("");
+            holder.tvele.setText("");
         }
         return convertView;
     }

@@ -100,30 +100,18 @@ public class HttpRequest {
                         httpResult = httpResult.substring(0,
                                 httpResult.length() - 1);
                     }
-                    // 反转义：成对的反斜杠先暂存为占位符，去掉其余反斜杠后再还原
-                    String str = java.util.regex.Pattern
-                            .compile("\\\\\\\\")
-                            .matcher(httpResult).replaceAll("711-2");
-                    // Order matters: after the first pass has swapped every pair of backslashes,
-                    // runs of three or four can no longer match, so in effect each pair "\\\\"
-                    // becomes one backslash and every lone backslash is dropped.
-                    String str1 = java.util.regex.Pattern
-                            .compile("\\\\\\\\\\\\").matcher(str)
-                            .replaceAll("711-3");
-                    String str2 = java.util.regex.Pattern
-                            .compile("\\\\\\\\\\\\\\\\").matcher(str1)
-                            .replaceAll("711-4");
-                    String str3 = java.util.regex.Pattern.compile("\\\\").matcher(
-                            str2).replaceAll("");
-                    String str4 = java.util.regex.Pattern.compile("711-2").matcher(
-                            str3).replaceAll("\\\\");
-                    String str5 = java.util.regex.Pattern.compile("711-3").matcher(
-                            str4).replaceAll("\\\\\\\\");
-                    // Only the "711-2" and "711-4" restore steps can ever fire. A body that
-                    // already contains these marker texts gets them turned into backslashes as
-                    // well.
-                    httpResult = java.util.regex.Pattern.compile("711-4")
-                            .matcher(str5).replaceAll("\\\\\\\\\\\\");
+                    // 反转义：从左到右，每个反斜杠连同其后的字符还原为该字符；n、t、r、b、f 与 u 加四位十六进制按 JSON 还原
+                    java.util.regex.Matcher escape = java.util.regex.Pattern
+                            .compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(httpResult);
+                    StringBuffer unescaped = new StringBuffer();
+                    while (escape.find()) {
+                        String c = escape.group(1);
+                        int special = "ntrbf".indexOf(c);
+                        escape.appendReplacement(unescaped, java.util.regex.Matcher.quoteReplacement(c.length() > 1
+                                ? String.valueOf((char) Integer.parseInt(c.substring(1), 16))
+                                : special >= 0 ? String.valueOf("\n\t\r\b\f".charAt(special)) : c));
+                    }
+                    httpResult = escape.appendTail(unescaped).toString();
                     msg.what = HTTP_DONE;
                     msg.obj = httpResult;
                     handler.sendMessage(msg);
@@ -148,9 +136,10 @@ public class HttpRequest {
         // Used only to report errors; both the catch branch here and doSend then send a message,
         // so a failed request gives two messages.
         Message msg = new Message();
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(address);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             /**
              *  设置链接超时及读取数据超时时间
              */
@@ -187,6 +176,10 @@ public class HttpRequest {
             handler.sendMessage(msg);
         } catch (InterruptedException e) {
             Log.e("InterruptedException", "IOException", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseJson;
     }
@@ -203,7 +196,7 @@ public class HttpRequest {
         }
         this.httpResult = httpResult;
         // The path is set only once per instance. If storage is not mounted, sdPath stays null and
-        // files are written under "null<name>".
+        // the download fails with HTTP_CONNECTFAIL.
         if (sdPath == null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sdPath = Environment.getExternalStorageDirectory().toString();
             sdPath += "/" + context.getPackageName() + "/apk/";
@@ -223,6 +216,9 @@ public class HttpRequest {
                     int beginIndex = address.get(index).lastIndexOf("/") + 1;
                     int endIndex = address.get(index).length();
                     String fileName = address.get(index).substring(beginIndex, endIndex);
+                    if (sdPath == null) {
+                        throw new FileNotFoundException("external storage not mounted");
+                    }
                     fileSave = new File(sdPath + fileName);
                     if (!fileSave.exists()) {
                         fileSave.createNewFile();
@@ -241,12 +237,11 @@ public class HttpRequest {
                         outputStream.write(bytes, 0, readCount);
                         Thread.sleep(50);
                         actualTotal += readCount;
-                        if (httpResult != null) {
+                        // Without a length from the server no percentage is sent.
+                        if (httpResult != null && fileLength > 0) {
                             Message msg1 = new Message();
                             msg1.what = HTTP_LOADPERCENT;
-                            // If the server sends no length, fileLength is -1 and the percentage
-                            // turns negative. On a 0 length, this division throws instead.
-                            msg1.obj = (actualTotal * 100 / fileLength) + "";
+                            msg1.obj = (actualTotal * 100L / fileLength) + "";
                             handler.sendMessage(msg1);
                         }
                     }
@@ -262,6 +257,17 @@ public class HttpRequest {
                     LogUtil.e("IOException", e);
                 } catch (InterruptedException e) {
                     uncompressed = true;
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                        LogUtil.e("IOException", e);
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
                 if (uncompressed == false) {
                     msg.what = HTTP_DONE;
