@@ -28,6 +28,7 @@ import com.galravio.cloud_comm.bsjcloud.personal.main.CloudMainActivity;
 import com.galravio.cloud_comm.bsjcloud.personal.setting.CloudChangePassowordActivity;
 import com.galravio.cloud_comm.bsjcloud.personal.setting.CloudChargeActivity;
 import com.galravio.cloud_comm.bsjcloud.personal.setting.CloudPushSettingActivity;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 
@@ -105,6 +106,18 @@ public class NativeScreensTest {
         tap(again, R.id.activity_cloud_enclosure_delete_tv);
         AppHost.idleUntil(() -> "删除围栏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.fences.isEmpty());
+        tap(again, R.id.activity_cloud_enclosure_set_tv);
+        AppHost.idleUntil(() -> server.fences.containsKey("7"));
+        assertEquals(680, server.fences.get("7").get("radii").getAsInt());
+    }
+
+    @Test
+    public void aFenceFoundAfterANoFenceQueryIsShown() throws Exception {
+        CloudEnclosureActivity fence = fence();
+        server.fences.put("7", JsonParser.parseString("{\"radii\":440,\"lat\":22.5,\"lon\":113.9}").getAsJsonObject());
+        tap(fence, R.id.activity_cloud_enclosure_query_tv);
+        AppHost.idleUntil(() -> "围栏半径:440m".equals(text(fence, R.id.activity_cloud_enclosure_tvsbnumber)));
+        assertEquals(5, ((SeekBar) fence.findViewById(R.id.activity_cloud_enclosure_progress_sb)).getProgress());
     }
 
     @Test
@@ -121,11 +134,18 @@ public class NativeScreensTest {
     }
 
     @Test
-    public void fenceQueryWithTheServerDownFails() throws Exception {
+    public void fenceQueryWithTheServerDownFailsAndDeleteAndSetWorkOnceItIsBack() throws Exception {
         AppHost.serverDown();
-        open(CloudEnclosureActivity.class, "vehicleInfo", VEHICLE);
+        CloudEnclosureActivity fence = open(CloudEnclosureActivity.class, "vehicleInfo", VEHICLE).get();
         AppHost.idleUntil(() -> "获取围栏信息失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取围栏信息失败", ShadowToast.getTextOfLatestToast());
+        CloudServer back = AppHost.server();
+        tap(fence, R.id.activity_cloud_enclosure_delete_tv);
+        AppHost.idleUntil(() -> "删除围栏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("删除围栏成功", ShadowToast.getTextOfLatestToast());
+        tap(fence, R.id.activity_cloud_enclosure_set_tv);
+        AppHost.idleUntil(() -> "设置围栏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(200, back.fences.get("7").get("radii").getAsInt());
     }
 
     private CloudChangePassowordActivity passwordScreen(String old, String fresh, String repeat) throws Exception {

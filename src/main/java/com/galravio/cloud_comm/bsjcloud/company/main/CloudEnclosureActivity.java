@@ -272,26 +272,29 @@ public class CloudEnclosureActivity extends BaseActivity {
                                 if (rltoObject != null && rltoObject.has("radii")
                                         && rltoObject.has("lon") && rltoObject.has("lat")) {
                                     isEnclosure = true;
+                                    // The fence center from the server is converted from GPS
+                                    // to map coordinates before drawing, the same way as the
+                                    // vehicle position.
+                                    latLng = new LatLng(rltoObject.optDouble("lat"), rltoObject.optDouble("lon"));
+                                    addressConverter.coord(latLng);
+                                    latLng = addressConverter.convert();
+                                    // A set after a delete sends this radius until the slider moves.
+                                    radius = rltoObject.optInt("radii");
                                     if (circle == null) {
-                                        // The fence center from the server is converted from GPS
-                                        // to map coordinates before drawing, the same way as the
-                                        // vehicle position.
-                                        latLng = new LatLng(rltoObject.optDouble("lat"), rltoObject.optDouble("lon"));
-                                        addressConverter.coord(latLng);
-                                        latLng = addressConverter.convert();
                                         circle = aMap.addCircle(new CircleOptions().center(latLng)
                                                 .radius(rltoObject.optInt("radii")).strokeColor(Color.argb(50, 1, 1, 1))
                                                 .fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(5));
-                                        // This reverses the slider formula. Integer division drops
-                                        // any remainder, so 680 m gives 10, and 700 m also gives
-                                        // 10, which the slider shows as 680 m.
-                                        mProgress = (rltoObject.optInt("radii") - 200) / 48;
-                                        tvsbnumber.setText("围栏半径:" + rltoObject.optInt("radii") + "m");
-                                        sbprogress.setProgress(mProgress);
                                     } else {
+                                        circle.setCenter(latLng);
                                         circle.setRadius(rltoObject.optInt("radii"));
 
                                     }
+                                    // This reverses the slider formula. Integer division drops
+                                    // any remainder, so 680 m gives 10, and 700 m also gives
+                                    // 10, which the slider shows as 680 m.
+                                    mProgress = (rltoObject.optInt("radii") - 200) / 48;
+                                    tvsbnumber.setText("围栏半径:" + rltoObject.optInt("radii") + "m");
+                                    sbprogress.setProgress(mProgress);
                                     // The camera centers on the fence, which may differ from the
                                     // current vehicle position.
                                     aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
@@ -340,7 +343,9 @@ public class CloudEnclosureActivity extends BaseActivity {
                                 // The old circle is removed and a new one is drawn at the
                                 // vehicle's current position, because the fence is set around
                                 // where the vehicle is now.
-                                circle.remove();
+                                if (circle != null) {
+                                    circle.remove();
+                                }
                                 circle = aMap.addCircle(new CircleOptions().center(vehLatLng)
                                         .radius(radius).strokeColor(Color.argb(50, 1, 1, 1))
                                         .fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(5));
@@ -353,11 +358,13 @@ public class CloudEnclosureActivity extends BaseActivity {
                         } else {
                             if (response.contains("操作成功")) {
                                 isEnclosure = false;
-                                circle.setVisible(false);
+                                if (circle != null) {
+                                    circle.setVisible(false);
+                                    // The hidden circle is recentered on the vehicle so a later slider
+                                    // preview starts from the current position.
+                                    circle.setCenter(vehLatLng);
+                                }
                                 ToastUtil.showShort("删除围栏成功");
-                                // The hidden circle is recentered on the vehicle so a later slider
-                                // preview starts from the current position.
-                                circle.setCenter(vehLatLng);
                             } else {
                                 ToastUtil.showShort("删除围栏失败");
 

@@ -126,9 +126,9 @@ public class CloudChangePassowordActivity extends BaseActivity {
                         ToastUtil.showShort(new JSONObject(results).optString("msg"));
                     }
                 } catch (JSONException e) {
-                    // A body that is not JSON only logs; the progress bar and button were already
-                    // restored above.
+                    // The progress bar and button were already restored above.
                     e.printStackTrace();
+                    ToastUtil.showShort("修改密码失败");
                 }
             }
         }, new TrackingRequest.ErrorResponseListener() {
