@@ -51,6 +51,7 @@ import com.amap.api.navi.AmapNaviType;
 import com.amap.api.navi.AmapPageType;
 import com.galravio.cloud_comm.bsj.api.TrackingRequest;
 import com.galravio.cloud_comm.bsj.application.Resource;
+import com.galravio.cloud_comm.bsj.application.TrackingApiConfig;
 import com.galravio.cloud_comm.bsj.application.TrackingConfig;
 import com.galravio.cloud_comm.bsj.bean.JpushInfo;
 import com.galravio.cloud_comm.bsj.bean.LocationInfo;
@@ -215,7 +216,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     @Override
     protected void onResume() {
         super.onResume();
-        com.umeng.analytics.MobclickAgent.onResume(this);
+        MobclickAgent.onResume(this);
 
         if (locationClient == null) {
             initLocations();
@@ -225,7 +226,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.analytics.MobclickAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -386,7 +387,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                 public void onValue(Boolean retValue) {
                     if (retValue) {
                         if ((System.currentTimeMillis() - exitTime) > 2000) {
-                            com.galravio.cloud_comm.bsj.util.ToastUtil.showShort("再按一次退出程序");
+                            ToastUtil.showShort("再按一次退出程序");
                             exitTime = System.currentTimeMillis();
                         } else {
                             finish();
@@ -404,7 +405,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
     public void comeBackOldVersion() {
         // 记录最后一次登录类型为旧版本
-        com.galravio.cloud_comm.bsj.util.CommonUtil.setPreferences("lastLoginTypeIsOldVersion", true);
+        CommonUtil.setPreferences("lastLoginTypeIsOldVersion", true);
         Resource.isNewVersionLogin = 0;
 
         startActivity(new Intent(WebActivity.this, CloudLoginActivity.class));
@@ -470,10 +471,10 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         Resource.sessionId = jpushInfo.sid;
         Resource.loginToken = jpushInfo.loginToken;
         if (jpushInfo.mask == null) {
-            if ("".equals(com.galravio.cloud_comm.bsj.util.CommonUtil.getPreference("lastCompanyPushSet", String.class))) {
+            if ("".equals(CommonUtil.getPreference("lastCompanyPushSet", String.class))) {
                 jpushInfo.mask = "000000000000000000000000000";
             } else {
-                jpushInfo.mask = (String) com.galravio.cloud_comm.bsj.util.CommonUtil.getPreference("lastCompanyPushSet", String.class);
+                jpushInfo.mask = (String) CommonUtil.getPreference("lastCompanyPushSet", String.class);
             }
         }
         CloudPushRegister.getAliPushRegister(this, jpushInfo.mask, 1, jpushInfo.userId, "");
@@ -489,10 +490,10 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         Resource.sessionId = jpushInfo.sid;
         Resource.loginToken = jpushInfo.loginToken;
         if (jpushInfo.mask == null) {
-            if ("".equals(com.galravio.cloud_comm.bsj.util.CommonUtil.getPreference("lastPersonalPushSet", String.class))) {
+            if ("".equals(CommonUtil.getPreference("lastPersonalPushSet", String.class))) {
                 jpushInfo.mask = "000000000000000000000000000";
             } else {
-                jpushInfo.mask = (String) com.galravio.cloud_comm.bsj.util.CommonUtil.getPreference("lastPersonalPushSet", String.class);
+                jpushInfo.mask = (String) CommonUtil.getPreference("lastPersonalPushSet", String.class);
             }
         }
         CloudPushRegister.getAliPushRegister(this, jpushInfo.mask, 2, "", jpushInfo.userId);
@@ -533,7 +534,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
      * 检查更新
      */
     private void checkUpdate() {
-        TrackingRequest.sendRecordRequest(this, "http://" + com.galravio.cloud_comm.bsj.application.TrackingApiConfig.SERVER_HOST + ":8237/", "", null,
+        TrackingRequest.sendRecordRequest(this, "http://" + TrackingApiConfig.SERVER_HOST + ":8237/", "", null,
                 new TrackingRequest.SuccessResponseListener() {
                     @Override
                     public void onResponse(String response) {
@@ -541,7 +542,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                         String[] split = versionInfo.split(",");
                         String[] latestVersion = split[1].trim().split("\\.");
                         String updateUrl = split[2];
-                        String currentVersionName = com.galravio.cloud_comm.bsj.util.CommonUtil.getCurrentVersionName(WebActivity.this);
+                        String currentVersionName = CommonUtil.getCurrentVersionName(WebActivity.this);
                         String[] version = currentVersionName.trim().split("\\.");
                         int compare = 0;
                         for (int i = 0; compare == 0 && i < Math.max(version.length, latestVersion.length); i++) {
@@ -571,7 +572,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
     private void showPopupWindow(String title, String content, View.OnClickListener onClickListener) {
         views = LinearLayout.inflate(this, R.layout.dialog_common, null);
-        int width = (int) (com.galravio.cloud_comm.bsj.util.CommonUtil.getScreenWidth(this) * 0.9);
+        int width = (int) (CommonUtil.getScreenWidth(this) * 0.9);
         mPwAddRecord = new PopupWindow(views, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
@@ -605,7 +606,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     }
 
     private void downloadApk(String url) {
-        com.galravio.cloud_comm.bsj.util.CommonUtil.DownLoadFile(url, apkName, new Callback.ProgressCallback<File>() {
+        CommonUtil.DownLoadFile(url, apkName, new Callback.ProgressCallback<File>() {
 
             @Override
             public void onWaiting() {
@@ -643,7 +644,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//7.0
                             Uri uri = FileProvider.getUriForFile(
                                     WebActivity.this,
-                                    com.galravio.cloud_comm.bsj.util.CommonUtil.getAppProcessName(WebActivity.this) + ".fileProvider",
+                                    CommonUtil.getAppProcessName(WebActivity.this) + ".fileProvider",
                                     file);
                             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
@@ -663,7 +664,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
                         File packageDir = new File(Resource.FILE_PATH + "/download");
                         if (packageDir.exists()) {
-                            com.galravio.cloud_comm.bsj.util.CommonUtil.deleteDirWihtFile(packageDir);
+                            CommonUtil.deleteDirWihtFile(packageDir);
                         }
                         startActivity(intent);
 
@@ -738,7 +739,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
 
     //分享配置
     private UMShareListener mShareListener;
-    private static class CustomShareListener implements com.umeng.socialize.UMShareListener {
+    private static class CustomShareListener implements UMShareListener {
 
         private WeakReference<WebActivity> mActivity;
 
@@ -747,52 +748,52 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         }
 
         @Override
-        public void onStart(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        public void onStart(SHARE_MEDIA platform) {
             //分享开始的回调
         }
 
         @Override
-        public void onResult(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        public void onResult(SHARE_MEDIA platform) {
             if (platform.name().equals("WEIXIN_FAVORITE")) {
                 Toast.makeText(mActivity.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
             } else {
-                if (platform != com.umeng.socialize.bean.SHARE_MEDIA.MORE && platform != com.umeng.socialize.bean.SHARE_MEDIA.SMS
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.EMAIL
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.FLICKR
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.FOURSQUARE
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.TUMBLR
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.POCKET
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.PINTEREST
+                if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
+                        && platform != SHARE_MEDIA.EMAIL
+                        && platform != SHARE_MEDIA.FLICKR
+                        && platform != SHARE_MEDIA.FOURSQUARE
+                        && platform != SHARE_MEDIA.TUMBLR
+                        && platform != SHARE_MEDIA.POCKET
+                        && platform != SHARE_MEDIA.PINTEREST
 
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.INSTAGRAM
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.GOOGLEPLUS
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.YNOTE
-                        && platform != com.umeng.socialize.bean.SHARE_MEDIA.EVERNOTE) {
+                        && platform != SHARE_MEDIA.INSTAGRAM
+                        && platform != SHARE_MEDIA.GOOGLEPLUS
+                        && platform != SHARE_MEDIA.YNOTE
+                        && platform != SHARE_MEDIA.EVERNOTE) {
                     Toast.makeText(mActivity.get(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
                 }
             }
         }
 
         @Override
-        public void onError(com.umeng.socialize.bean.SHARE_MEDIA platform, Throwable t) {
-            if (platform != com.umeng.socialize.bean.SHARE_MEDIA.MORE && platform != com.umeng.socialize.bean.SHARE_MEDIA.SMS
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.EMAIL
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.FLICKR
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.FOURSQUARE
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.TUMBLR
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.POCKET
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.PINTEREST
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            if (platform != SHARE_MEDIA.MORE && platform != SHARE_MEDIA.SMS
+                    && platform != SHARE_MEDIA.EMAIL
+                    && platform != SHARE_MEDIA.FLICKR
+                    && platform != SHARE_MEDIA.FOURSQUARE
+                    && platform != SHARE_MEDIA.TUMBLR
+                    && platform != SHARE_MEDIA.POCKET
+                    && platform != SHARE_MEDIA.PINTEREST
 
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.INSTAGRAM
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.GOOGLEPLUS
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.YNOTE
-                    && platform != com.umeng.socialize.bean.SHARE_MEDIA.EVERNOTE) {
+                    && platform != SHARE_MEDIA.INSTAGRAM
+                    && platform != SHARE_MEDIA.GOOGLEPLUS
+                    && platform != SHARE_MEDIA.YNOTE
+                    && platform != SHARE_MEDIA.EVERNOTE) {
                 Toast.makeText(mActivity.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
-        public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             Toast.makeText(mActivity.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
         }
     }
@@ -897,7 +898,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         Log.i(TAG, "saveQrcode: " + base64);
         Bitmap iconBitmap = null;
         try {
-            byte[] bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             iconBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,6 +19,8 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xutils.common.util.LogUtil;
 
@@ -101,13 +103,12 @@ public class HttpRequest {
                                 httpResult.length() - 1);
                     }
                     // 反转义：从左到右，每个反斜杠连同其后的字符还原为该字符；n、t、r、b、f 与 u 加四位十六进制按 JSON 还原
-                    java.util.regex.Matcher escape = java.util.regex.Pattern
-                            .compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(httpResult);
+                    Matcher escape = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(httpResult);
                     StringBuffer unescaped = new StringBuffer();
                     while (escape.find()) {
                         String c = escape.group(1);
                         int special = "ntrbf".indexOf(c);
-                        escape.appendReplacement(unescaped, java.util.regex.Matcher.quoteReplacement(c.length() > 1
+                        escape.appendReplacement(unescaped, Matcher.quoteReplacement(c.length() > 1
                                 ? String.valueOf((char) Integer.parseInt(c.substring(1), 16))
                                 : special >= 0 ? String.valueOf("\n\t\r\b\f".charAt(special)) : c));
                     }
