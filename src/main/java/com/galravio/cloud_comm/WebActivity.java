@@ -157,7 +157,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         exitFilter.addAction(EXITACTION);
         registerReceiver(exitReceiver, exitFilter);
 
-        mDWebView = (DWebView) findViewById(R.id.webview);
+        mDWebView = findViewById(R.id.webview);
         mImageWelcome = findViewById(R.id.splash);
         mImageWelcome.setImageResource(R.mipmap.welcome);
         mDWebView.getSettings().setAllowFileAccess(true);
@@ -327,17 +327,12 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         boolean ok = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (ok) {//开了定位服务
-            Double Lat = locationInfo.lat;
-            Double Lon = locationInfo.lon;
+            Double lat = locationInfo.lat;
+            Double lon = locationInfo.lon;
             //车的经纬度
-            LatLng tollLocationString = new LatLng(Lat, Lon);
+            LatLng naviVehLatLng = new LatLng(lat, lon);
 
-            double lat = peolatLng.latitude;
-            double lng = peolatLng.longitude;
-            //人的经纬度
-            LatLng naviPeoLatLng = new LatLng(lat, lng);
-
-            Poi end = new Poi(null, tollLocationString, null);
+            Poi end = new Poi(null, naviVehLatLng, null);
             AmapNaviParams params = new AmapNaviParams(null, null, end, AmapNaviType.DRIVER, AmapPageType.ROUTE);
             AmapNaviPage.getInstance().showRouteActivity(getApplicationContext(), params, null);
             showForwardAnim();
@@ -932,7 +927,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         }
 
         // 最后通知图库更新
-        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
         runOnUiThread(new Runnable() {
             @Override

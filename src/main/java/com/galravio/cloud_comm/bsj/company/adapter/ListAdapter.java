@@ -69,10 +69,10 @@ public class ListAdapter extends BaseAdapter {
             int vehicleItemHeight = displayPx[1] / 15;
             convertView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, vehicleItemHeight));
-            holder.ivState = (ImageView) convertView.findViewById(R.id.layout_vehicle_imageview_state);
-            holder.tvName = (TextView) convertView.findViewById(R.id.layout_vehicle_textview_plate);
+            holder.ivState = convertView.findViewById(R.id.layout_vehicle_imageview_state);
+            holder.tvName = convertView.findViewById(R.id.layout_vehicle_textview_plate);
             holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, vehicleItemHeight / 3);
-            holder.tvState = (TextView) convertView.findViewById(R.id.layout_vehicle_textview_state);
+            holder.tvState = convertView.findViewById(R.id.layout_vehicle_textview_state);
             holder.tvState.setTextSize(TypedValue.COMPLEX_UNIT_PX, vehicleItemHeight / 4);
             convertView.setTag(holder);
         } else {

@@ -58,9 +58,9 @@ public class LowpowerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.list_lowpower_item, parent, false);
-            holder.ivState = (ImageView) convertView.findViewById(R.id.list_lowpower_item_ivstate);
-            holder.tvPlate = (TextView) convertView.findViewById(R.id.list_lowpower_item_tvplate);
-            holder.tvele = (TextView) convertView.findViewById(R.id.list_lowpower_item_tvele);
+            holder.ivState = convertView.findViewById(R.id.list_lowpower_item_ivstate);
+            holder.tvPlate = convertView.findViewById(R.id.list_lowpower_item_tvplate);
+            holder.tvele = convertView.findViewById(R.id.list_lowpower_item_tvele);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

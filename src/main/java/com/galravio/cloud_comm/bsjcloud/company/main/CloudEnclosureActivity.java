@@ -131,7 +131,7 @@ public class CloudEnclosureActivity extends BaseActivity {
      * 初始化布局
      */
     public void initWeight(Bundle savedInstanceState) {
-        mapView = (MapView) findViewById(R.id.activity_cloud_enclosure_map);
+        mapView = findViewById(R.id.activity_cloud_enclosure_map);
         // The map view needs its own lifecycle calls, starting here, before the map is used.
         mapView.onCreate(savedInstanceState);//此方法必须调用
         if (aMap == null) {

@@ -31,7 +31,7 @@ public class CloudChargeActivity extends BaseActivity {
         Intent intent = new Intent();
         // A plain VIEW intent opens the payment URL in whatever app handles it; startActivity
         // throws if none does.
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // 此处填写二维码图片中扫描后的url
         Uri content_url = Uri.parse("https://qr.alipay.com/example-payment-code");
         intent.setData(content_url);
