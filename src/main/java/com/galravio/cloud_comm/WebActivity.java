@@ -122,7 +122,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
             Manifest.permission.WAKE_LOCK
     };
 
-    private PopupWindow mPwAddRecord;
+    private PopupWindow mPwUpdate;
     private View views;
     private TextView mTvTitle, mTvContent, mTvCancle, mTvSure;
     private String apkName;
@@ -568,7 +568,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     private void showPopupWindow(String title, String content, View.OnClickListener onClickListener) {
         views = LinearLayout.inflate(this, R.layout.dialog_common, null);
         int width = (int) (CommonUtil.getScreenWidth(this) * 0.9);
-        mPwAddRecord = new PopupWindow(views, width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPwUpdate = new PopupWindow(views, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
         mTvContent = views.findViewById(R.id.dialog_common_content_tv);
@@ -576,21 +576,21 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         mTvSure = views.findViewById(R.id.dialog_common_certain_tv);
 
 
-        mPwAddRecord.setOutsideTouchable(false);
-        mPwAddRecord.setFocusable(false);
-        mPwAddRecord.setContentView(views);
+        mPwUpdate.setOutsideTouchable(false);
+        mPwUpdate.setFocusable(false);
+        mPwUpdate.setContentView(views);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = 0.2f;
         getWindow().setAttributes(params);
 
-        mPwAddRecord.showAtLocation(views, Gravity.CENTER, 0, 0);
+        mPwUpdate.showAtLocation(views, Gravity.CENTER, 0, 0);
         mTvTitle.setText(title);
         mTvContent.setText(content);
         mTvSure.setOnClickListener(onClickListener);
         mTvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPwAddRecord.dismiss();
+                mPwUpdate.dismiss();
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 params.alpha = 1f;
                 getWindow().setAttributes(params);
@@ -801,23 +801,23 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
     public void toShare(ShareInfo shareInfo) {
         if (shareInfo == null) return;
 
-        SHARE_MEDIA mSahreType = SHARE_MEDIA.WEIXIN;
+        SHARE_MEDIA mShareType = SHARE_MEDIA.WEIXIN;
         UMWeb web = new UMWeb(shareInfo.getUrl());
 
         web.setTitle(shareInfo.getTitle());      //标题
         web.setDescription(shareInfo.getDesc());  //描述
 
         if ("wxFriend".equals(shareInfo.getType())) {
-            mSahreType = SHARE_MEDIA.WEIXIN;
+            mShareType = SHARE_MEDIA.WEIXIN;
         } else if ("wxCircle".equals(shareInfo.getType())) {
-            mSahreType = SHARE_MEDIA.WEIXIN_CIRCLE;
+            mShareType = SHARE_MEDIA.WEIXIN_CIRCLE;
         } else if ("qqFriend".equals(shareInfo.getType())) {
-            mSahreType = SHARE_MEDIA.QQ;
+            mShareType = SHARE_MEDIA.QQ;
         } else if ("qqZone".equals(shareInfo.getType())) {
-            mSahreType = SHARE_MEDIA.QZONE;
+            mShareType = SHARE_MEDIA.QZONE;
         }
 
-        new ShareAction(this).setPlatform(mSahreType).withMedia(web).setCallback(mShareListener).share();
+        new ShareAction(this).setPlatform(mShareType).withMedia(web).setCallback(mShareListener).share();
 
     }
 

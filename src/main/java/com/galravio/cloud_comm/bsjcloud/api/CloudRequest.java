@@ -180,12 +180,12 @@ public class CloudRequest {
     public static String get() {
         System.out.println("--开始--->");
         HttpGet request = new HttpGet("http://" + TrackingApiConfig.SERVER_HOST + ":8083/app/App/getVehInfo.json?");
-        HttpClient okHttpClient = new DefaultHttpClient();
+        HttpClient httpClient = new DefaultHttpClient();
         request.addHeader("accept-encoding", "gzip");
         ByteArrayBuffer bytes = new ByteArrayBuffer(8192);
         String description = "";
         try {
-            HttpResponse res = okHttpClient.execute(request);
+            HttpResponse res = httpClient.execute(request);
             HttpEntity he = res.getEntity();
 
             GZIPInputStream zipin = new GZIPInputStream(he.getContent());//接收返回的流并转换成GZIPInputStream格式
@@ -201,7 +201,7 @@ public class CloudRequest {
             Log.i("ERR", e.toString());
             return null;
         } finally {
-            okHttpClient.getConnectionManager().shutdown();
+            httpClient.getConnectionManager().shutdown();
         }
 
         return description;

@@ -89,21 +89,21 @@ public class HttpRequest {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                String httpResult = executeHttp(address);
+                String response = executeHttp(address);
                 Message msg = new Message();
-                if (httpResult != null) {
+                if (response != null) {
                     // Strips one enclosing quote from each end, as when the body is a JSON string
                     // literal.
-                    if (httpResult.startsWith("\"")) {
-                        httpResult = httpResult.substring(1,
-                                httpResult.length());
+                    if (response.startsWith("\"")) {
+                        response = response.substring(1,
+                                response.length());
                     }
-                    if (httpResult.endsWith("\"")) {
-                        httpResult = httpResult.substring(0,
-                                httpResult.length() - 1);
+                    if (response.endsWith("\"")) {
+                        response = response.substring(0,
+                                response.length() - 1);
                     }
                     // 反转义：从左到右，每个反斜杠连同其后的字符还原为该字符；n、t、r、b、f 与 u 加四位十六进制按 JSON 还原
-                    Matcher escape = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(httpResult);
+                    Matcher escape = Pattern.compile("\\\\(u[0-9a-fA-F]{4}|.)").matcher(response);
                     StringBuffer unescaped = new StringBuffer();
                     while (escape.find()) {
                         String c = escape.group(1);
@@ -112,9 +112,9 @@ public class HttpRequest {
                                 ? String.valueOf((char) Integer.parseInt(c.substring(1), 16))
                                 : special >= 0 ? String.valueOf("\n\t\r\b\f".charAt(special)) : c));
                     }
-                    httpResult = escape.appendTail(unescaped).toString();
+                    response = escape.appendTail(unescaped).toString();
                     msg.what = HTTP_DONE;
-                    msg.obj = httpResult;
+                    msg.obj = response;
                     handler.sendMessage(msg);
                 } else {
                     msg.what = HTTP_CONNECTFAIL;
@@ -209,7 +209,7 @@ public class HttpRequest {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
-                boolean uncompressed = false;
+                boolean downloadFailed = false;
                 Message msg = new Message();
                 try {
                     // The file name is the text after the last "/" in the URL, so two URLs with
@@ -251,13 +251,13 @@ public class HttpRequest {
                     inputStream.close();
                     urlConnection.disconnect();
                 } catch (FileNotFoundException e) {
-                    uncompressed = true;
+                    downloadFailed = true;
                     LogUtil.e("FileNotFoundException", e);
                 } catch (IOException e) {
-                    uncompressed = true;
+                    downloadFailed = true;
                     LogUtil.e("IOException", e);
                 } catch (InterruptedException e) {
-                    uncompressed = true;
+                    downloadFailed = true;
                 } finally {
                     try {
                         if (outputStream != null) {
@@ -270,7 +270,7 @@ public class HttpRequest {
                         urlConnection.disconnect();
                     }
                 }
-                if (uncompressed == false) {
+                if (downloadFailed == false) {
                     msg.what = HTTP_DONE;
                     msg.obj = fileSave.toString();
                     // The next file is queued before this one's HTTP_DONE is sent, so it downloads

@@ -72,7 +72,7 @@ public class CloudEnclosureActivity extends BaseActivity {
     private String data;
     private int vehicleId, groupId;
     private double lat, lon;
-    private JSONObject object, rltoObject;
+    private JSONObject object, fenceObject;
     //地址转换
     CoordinateConverter addressConverter;
     private LatLng vehLatLng;
@@ -120,7 +120,7 @@ public class CloudEnclosureActivity extends BaseActivity {
         }
         super.init(true, "围栏设置", "", null);
         initBitmap();
-        initWeight(savedInstanceState);
+        initWidget(savedInstanceState);
         initData();
         //注册广播位置发生变化
         registerPositionChangeReceiver();
@@ -130,7 +130,7 @@ public class CloudEnclosureActivity extends BaseActivity {
     /**
      * 初始化布局
      */
-    public void initWeight(Bundle savedInstanceState) {
+    public void initWidget(Bundle savedInstanceState) {
         mapView = findViewById(R.id.activity_cloud_enclosure_map);
         // The map view needs its own lifecycle calls, starting here, before the map is used.
         mapView.onCreate(savedInstanceState);//此方法必须调用
@@ -181,7 +181,7 @@ public class CloudEnclosureActivity extends BaseActivity {
      */
     private void initData() {
         try {
-            // initWeight must run first, because it loads this data from the intent and sets up
+            // initWidget must run first, because it loads this data from the intent and sets up
             // the converter.
             object = new JSONObject(data);
             vehicleId = object.getInt("a");
@@ -217,14 +217,14 @@ public class CloudEnclosureActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         result[0] = dm.widthPixels;
         result[1] = dm.heightPixels;
-        Bitmap BitmapOrg = drawable.getBitmap();
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
+        Bitmap bitmapOrg = drawable.getBitmap();
+        int width = bitmapOrg.getWidth();
+        int height = bitmapOrg.getHeight();
         //缩放后的宽为屏幕宽度的1/15
         float scale = (float) (result[0] / 15) / width;
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
         return resizedBitmap;
     }
 
@@ -266,34 +266,34 @@ public class CloudEnclosureActivity extends BaseActivity {
                         } else {
                             try {
                                 JSONObject object = new JSONObject(response);
-                                rltoObject = object.getJSONObject("obj");
+                                fenceObject = object.getJSONObject("obj");
                                 // The fence is shown only when radius, longitude and latitude are
                                 // all present. Otherwise the map is left unchanged.
-                                if (rltoObject != null && rltoObject.has("radii")
-                                        && rltoObject.has("lon") && rltoObject.has("lat")) {
+                                if (fenceObject != null && fenceObject.has("radii")
+                                        && fenceObject.has("lon") && fenceObject.has("lat")) {
                                     isEnclosure = true;
                                     // The fence center from the server is converted from GPS
                                     // to map coordinates before drawing, the same way as the
                                     // vehicle position.
-                                    latLng = new LatLng(rltoObject.optDouble("lat"), rltoObject.optDouble("lon"));
+                                    latLng = new LatLng(fenceObject.optDouble("lat"), fenceObject.optDouble("lon"));
                                     addressConverter.coord(latLng);
                                     latLng = addressConverter.convert();
                                     // A set after a delete sends this radius until the slider moves.
-                                    radius = rltoObject.optInt("radii");
+                                    radius = fenceObject.optInt("radii");
                                     if (circle == null) {
                                         circle = aMap.addCircle(new CircleOptions().center(latLng)
-                                                .radius(rltoObject.optInt("radii")).strokeColor(Color.argb(50, 1, 1, 1))
+                                                .radius(fenceObject.optInt("radii")).strokeColor(Color.argb(50, 1, 1, 1))
                                                 .fillColor(Color.argb(50, 1, 1, 1)).strokeWidth(5));
                                     } else {
                                         circle.setCenter(latLng);
-                                        circle.setRadius(rltoObject.optInt("radii"));
+                                        circle.setRadius(fenceObject.optInt("radii"));
 
                                     }
                                     // This reverses the slider formula. Integer division drops
                                     // any remainder, so 680 m gives 10, and 700 m also gives
                                     // 10, which the slider shows as 680 m.
-                                    mProgress = (rltoObject.optInt("radii") - 200) / 48;
-                                    tvsbnumber.setText("围栏半径:" + rltoObject.optInt("radii") + "m");
+                                    mProgress = (fenceObject.optInt("radii") - 200) / 48;
+                                    tvsbnumber.setText("围栏半径:" + fenceObject.optInt("radii") + "m");
                                     sbprogress.setProgress(mProgress);
                                     // The camera centers on the fence, which may differ from the
                                     // current vehicle position.
