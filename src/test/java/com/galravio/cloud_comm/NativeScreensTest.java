@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 19 to 22: each screen opened by the intent that its caller sends.
+ * The native screens, each opened by the intent that its caller sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeScreensTest {

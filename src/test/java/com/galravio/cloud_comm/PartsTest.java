@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.xutils.http.cookie.DbCookieStore;
 
 /**
- * Jobs 23 to 26: the list adapters, the request helpers and the byte helpers.
+ * The list adapters, the request helpers and the byte helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {

@@ -67,7 +67,7 @@ import org.robolectric.shadows.util.DataSource;
 import wendu.dsbridge.DWebView;
 
 /**
- * Jobs 2 to 18: the app started by its launcher intent, the page's calls on the bridge, the
+ * The app started by its launcher intent, the page's calls on the bridge, the
  * app's calls to the page.
  */
 @RunWith(RobolectricTestRunner.class)
