@@ -510,13 +510,7 @@ public class WebActivity extends BaseActivity implements AMapLocationListener {
         //分享释放资源
         UMShareAPI.get(this).release();
 
-        if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
-            mMediaPlayer.release();
-        }
-        if (mVibrator != null) {
-            mVibrator.cancel();
-        }
+        closeAudio();
         //销毁定位客户端
         if (locationClient != null){
             locationClient.onDestroy();

@@ -164,7 +164,6 @@ public class HttpRequest {
                 Thread.sleep(10);
             }
             responseJson = sb.toString();
-            conn.disconnect();
             isr.close();
             bfr.close();
         } catch (SocketTimeoutException e) {
@@ -247,9 +246,7 @@ public class HttpRequest {
                         }
                     }
                     outputStream.flush();
-                    outputStream.close();
                     inputStream.close();
-                    urlConnection.disconnect();
                 } catch (FileNotFoundException e) {
                     downloadFailed = true;
                     LogUtil.e("FileNotFoundException", e);
